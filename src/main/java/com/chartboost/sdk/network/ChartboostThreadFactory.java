@@ -1,0 +1,16 @@
+package com.chartboost.sdk.network;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+final class ChartboostThreadFactory implements ThreadFactory {
+
+   private final AtomicInteger threadCounter = new AtomicInteger(1);
+
+   @Override
+   public Thread newThread(Runnable r) {
+       final String message = "Chartboost Thread #" + threadCounter.getAndIncrement();
+       final Thread  thread = new Thread(r, message);
+       return thread;
+   }
+}

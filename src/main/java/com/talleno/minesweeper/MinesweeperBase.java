@@ -1,0 +1,5 @@
+package com.talleno.minesweeper;
+
+abstract class MinesweeperBase
+{
+}
