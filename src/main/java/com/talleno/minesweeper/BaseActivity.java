@@ -1,6 +1,6 @@
 package com.talleno.minesweeper;
 
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 
-public abstract class BaseActivity extends m {
+public abstract class BaseActivity extends AppCompatActivity {
 }

@@ -13,7 +13,7 @@ import android.graphics.PointF;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v7.widget.u;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -23,7 +23,7 @@ import android.view.View;
  * This View implements a Mine Sweeper board. Through various methods its state
  * can be modified.
  */
-public class BoardView extends u {
+public class BoardView extends AppCompatImageView {
 
     /** Cell state constants */
     private final int stateEmpty = 0;

@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.talleno.minesweeper.app.ViewIds;
 
 /**
  * View that draws one number using digital font.
@@ -72,7 +71,7 @@ public class DigitalView extends View {
         Theme theme = context.getTheme();
         TypedArray a = theme.obtainStyledAttributes(
                 attrs,
-                ViewIds.styleable.DigitalView,
+                R.styleable.DigitalView,
                 0, 0);
         
         try {

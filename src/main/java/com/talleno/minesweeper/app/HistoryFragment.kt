@@ -54,15 +54,15 @@ class HistoryFragment : Fragment() {
             }
             val adapter = HistoryAdapter(this, data)
 
-            view.findViewById<RecyclerView>(ViewIds.id.recyclerViewFavourite).layoutManager =
+            view.findViewById<RecyclerView>(R.id.recyclerViewFavourite).layoutManager =
                 LinearLayoutManager(context)
-            view.findViewById<RecyclerView>(ViewIds.id.recyclerViewFavourite).setHasFixedSize(true)
-            view.findViewById<RecyclerView>(ViewIds.id.recyclerViewFavourite).adapter = adapter
+            view.findViewById<RecyclerView>(R.id.recyclerViewFavourite).setHasFixedSize(true)
+            view.findViewById<RecyclerView>(R.id.recyclerViewFavourite).adapter = adapter
             adapter.notifyDataSetChanged()
             if (adapter.itemCount < 1) {
-                view.findViewById<LinearLayout>(ViewIds.id.layoutEmptyFavList).visibility = View.VISIBLE
+                view.findViewById<LinearLayout>(R.id.layoutEmptyFavList).visibility = View.VISIBLE
             } else {
-                view.findViewById<LinearLayout>(ViewIds.id.layoutEmptyFavList).visibility = View.GONE
+                view.findViewById<LinearLayout>(R.id.layoutEmptyFavList).visibility = View.GONE
             }
         }
     }

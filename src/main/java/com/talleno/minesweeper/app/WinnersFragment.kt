@@ -10,7 +10,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.talleno.minesweeper.R
-import kotlinx.android.synthetic.main.winners_fragment_layout.*
 
 /**
  * Displays the scoreboard for a single game mode, with undoable record deletion.
@@ -35,8 +34,15 @@ class WinnersFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? = inflater.inflate(R.layout.winners_fragment_layout, container, false)
 
-    override fun s() {
-        super.s()
+    private val winnersFragment: View
+        get() = view!!.findViewById(R.id.winnersFragment)
+    private val recyclerViewWinners: RecyclerView
+        get() = view!!.findViewById(R.id.recyclerViewWinners)
+    private val layoutEmptyWinnerList: View
+        get() = view!!.findViewById(R.id.layoutEmptyWinnerList)
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         val decoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         recyclerViewWinners.addItemDecoration(decoration)

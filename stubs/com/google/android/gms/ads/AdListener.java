@@ -1,0 +1,10 @@
+// Stand-in for com.google.android.gms.ads.AdListener (Google Mobile Ads SDK), which no registry serves.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}
