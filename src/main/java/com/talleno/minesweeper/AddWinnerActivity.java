@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talleno.minesweeper.app.ScoreDatabase;
+import com.talleno.minesweeper.app.UserDB;
+
 public class AddWinnerActivity extends AppCompatActivity {
 
     EditText t_name;
@@ -36,14 +39,14 @@ public class AddWinnerActivity extends AppCompatActivity {
         TextView t_score = (TextView) findViewById(R.id.textViewScore);
 
         Intent intent = getIntent();
-        score = intent.getIntExtra("com.example.minesweeper.SCORE", 0);
-        GameType = intent.getIntExtra("com.example.minesweeper.TYPE", 1);
+        score = intent.getIntExtra("com.talleno.minesweeper.SCORE", 0);
+        GameType = intent.getIntExtra("com.talleno.minesweeper.TYPE", 1);
 
 
         t_score.setText(getString(R.string.Time) + " " + score + " " + getString(R.string.sec));
 
         t_name = (EditText) findViewById(R.id.editTextName);
-        thisGameID = intent.getStringExtra("com.example.minesweeper.GAMEID");
+        thisGameID = intent.getStringExtra("com.talleno.minesweeper.GAMEID");
 
         storage = getSharedPreferences(PREFS_NAME, 0);
         t_name.setText(storage.getString(PREF_ID, ""));
@@ -56,8 +59,8 @@ public class AddWinnerActivity extends AppCompatActivity {
 
     public void fSave(View v) {
         if (!scoreIsSaved(thisGameID, this)) {
-            DatabaseHandler db = new DatabaseHandler(this);
-            db.addWinner(new UserDB(t_name.getText().toString(), score, GameType));
+            ScoreDatabase db = new ScoreDatabase(this);
+            db.insertScore(new UserDB(t_name.getText().toString(), score, GameType));
             storage.edit().putString(PREF_ID, t_name.getText().toString()).apply();
             storage.edit().putString(LAST_GAME_ID, thisGameID).apply();
         }

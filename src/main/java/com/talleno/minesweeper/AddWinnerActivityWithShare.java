@@ -16,6 +16,9 @@ import android.widget.TextView;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import com.talleno.minesweeper.app.ScoreDatabase;
+import com.talleno.minesweeper.app.UserDB;
+
 public class AddWinnerActivityWithShare extends AppCompatActivity {
 
     EditText t_name;
@@ -42,6 +45,7 @@ public class AddWinnerActivityWithShare extends AppCompatActivity {
         t_score.setText(getString(R.string.Time) + " " + score + " " + getString(R.string.sec));
 
         t_name = (EditText) findViewById(R.id.editTextName);
+        findViewById(R.id.buttonSaveAndShare).setVisibility(View.VISIBLE);
 
         storage = getSharedPreferences(PREFS_NAME, 0);
         t_name.setText(storage.getString(PREF_ID, ""));
@@ -67,8 +71,8 @@ public class AddWinnerActivityWithShare extends AppCompatActivity {
     }
 
     public void fSave(View v) {
-        DatabaseHandler db = new DatabaseHandler(this);
-        db.addWinner(new UserDB(t_name.getText().toString(), score, GameType));
+        ScoreDatabase db = new ScoreDatabase(this);
+        db.insertScore(new UserDB(t_name.getText().toString(), score, GameType));
         storage.edit().putString(PREF_ID, t_name.getText().toString()).apply();
         finish();
     }

@@ -99,10 +99,11 @@ public class CustomGameDialogActivity extends Activity {
 
     public void StartGame(int x, int y, int mines) { // start game
 
-        Intent intent = new Intent(this, GameActivity.class);
-        intent.putExtra("com.example.minesweeper.X",x);
-        intent.putExtra("com.example.minesweeper.Y",y);
-        intent.putExtra("com.example.minesweeper.MINES",mines);
+        Intent intent = new Intent(this, com.talleno.minesweeper.app.GameActivity.class);
+        intent.putExtra("com.talleno.minesweeper.X",x);
+        intent.putExtra("com.talleno.minesweeper.Y",y);
+        intent.putExtra("com.talleno.minesweeper.MINES",mines);
+        intent.putExtra("com.talleno.minesweeper.TYPE",0);
 
         startActivity(intent);
     }

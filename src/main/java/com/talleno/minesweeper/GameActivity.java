@@ -50,7 +50,7 @@ import java.io.OutputStream;
  *Tu je aj spracovanie kliknuti buttonmi akcie pre hru
  *a volanie vibracie a zvuky
  */
-public class GameActivity extends Activity {
+public class GameActivity extends Activity implements GameListener {
 
 	public static final String GAME_SCORE = "com.talleno.minesweeper.SCORE";
 	public static final String GAME_ID = "com.talleno.minesweeper.GAMEID";
@@ -146,14 +146,14 @@ public class GameActivity extends Activity {
 	}
 
 	public void play_click() {
-		if (SettingsDialog.getSettings(this)[0]) {
+		if (GameSettings.getSettings(this)[0]) {
 			if (mp != null) {
 				mp.start();
 			}
 		}
 	}
 	public void play_vibration() {
-		if (SettingsDialog.getSettings(this)[1]) {
+		if (GameSettings.getSettings(this)[1]) {
 			Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			v.vibrate(300);
 		}
@@ -167,7 +167,7 @@ public class GameActivity extends Activity {
 	public void fSettings(View v) {
 	
 		
-		final boolean [] _loadedSetting = SettingsDialog.getSettings(this);
+		final boolean [] _loadedSetting = GameSettings.getSettings(this);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.Settings);
@@ -176,7 +176,7 @@ public class GameActivity extends Activity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-				SettingsDialog.saveSetting(getApplicationContext(), which, isChecked);
+				GameSettings.saveSetting(getApplicationContext(), which, isChecked);
 			    
 				if(which == 2)
 					reset_full_screen(isChecked);
@@ -230,7 +230,7 @@ public class GameActivity extends Activity {
 		dialog = builder.create();
 
 		// Activity Layout
-		reset_full_screen(SettingsDialog.getSettings(this)[2]);
+		reset_full_screen(GameSettings.getSettings(this)[2]);
 		
 		
 		// Nacitame si parametre hracieho pola
@@ -243,10 +243,10 @@ public class GameActivity extends Activity {
 				10);
 
 		// Hracie pole view
-		myBoard = (BoardView) findViewById(R.id.idMyBoard);
+		myBoard = (BoardView) findViewById(R.id.idGameBoard);
 		dw_bombs = (DigitalView) findViewById(R.id.digitalViewBombs);
 		dw_time = (DigitalView) findViewById(R.id.digitalViewTime);
-		dw_time.setFloat(DigitalView.STYLE_FLOAT_RIGHT);
+		dw_time.setFloat(DigitalView.ALIGN_RIGHT);
 		dw_time.setMinDigits(3);
 		dw_bombs.setMinDigits(2);
 		//Sound
@@ -254,7 +254,7 @@ public class GameActivity extends Activity {
 
 		// Nastavime parametre hry a nastavime pocet hracich min
 		if (myBoard != null) {
-			myBoard.setParams(size_x, size_y, mines_cout,gameType);
+			myBoard.startGame(size_x, size_y, mines_cout,gameType);
 			setBombs(myBoard.getUnmarkedBoombs());
 			start_timer();
 		}
@@ -327,6 +327,7 @@ public class GameActivity extends Activity {
 					// 0 - hra este bezi
 					if (myBoard.getFinishState() == 0) {
 						pauseMode = true;
+						myBoard.setPauseMode(true);
 						dialog.show();
 					} else
 						fRefreshGame();
@@ -481,40 +482,38 @@ public class GameActivity extends Activity {
 		}
 	}
 	private void fRefreshGame() {
-		myBoard.refreshGame();
+		myBoard.newGame();
 		setBombs(myBoard.getMines());
 		refresh_button_icons();
 		start_timer();
 	}
 
+	/** Lets the board's own one-second timer run, see BoardView.scheduleFinish. */
 	private void start_timer() {
+		myBoard.setPauseMode(false);
+		myBoard.scheduleFinish();
+	}
 
-		if (timerTicking == false) {
-			timerTicking = true;
-			setTime(myBoard.getTime());
-			Runnable mUpdateTimer = new Runnable() {
-				@Override
-				public void run() {
-					setTime(myBoard.getTime());
-					if ((myBoard.getFinishState() == 0)
-							&& (pauseMode == false)) {
-						myBoard.Tick();
-						mHandler.postDelayed(this, 1000);
-					} else
-						timerTicking = false;
-				}
-			};
-			mHandler.postDelayed(mUpdateTimer, 1000);
+	@Override
+	public void onMinesLeftChanged(int minesLeft) {
+		setBombs(minesLeft);
+	}
 
-		}
+	@Override
+	public void onTimeChanged(int time) {
+		setTime(time);
+	}
 
+	@Override
+	public void onStateChanged(int state) {
+		setFinishState(state);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		getMenuInflater().inflate(R.menu.activity_game, menu);
 
-		boolean [] menu_setting = SettingsDialog.getSettings(this);
+		boolean [] menu_setting = GameSettings.getSettings(this);
 
 		for(int i = 0; i < 3 ; i++){
 			if(!menu_setting[i]){
@@ -541,15 +540,15 @@ public class GameActivity extends Activity {
 		switch (item.getItemId()) {
 		case R.id.menu_sound:
 			// ROB ZVUK
-			SettingsDialog.saveSetting(this, 0, item.isChecked());
+			GameSettings.saveSetting(this, 0, item.isChecked());
 			break;
 		case R.id.menu_vibration:
 			// ROB VIBRACIU
-			SettingsDialog.saveSetting(this, 1, item.isChecked());
+			GameSettings.saveSetting(this, 1, item.isChecked());
 			break;
 			
 		case R.id.menu_fullscreen:
-			SettingsDialog.saveSetting(this, 2, item.isChecked());
+			GameSettings.saveSetting(this, 2, item.isChecked());
 			reset_full_screen(item.isChecked());
 			break;
 		default:
@@ -661,6 +660,7 @@ public class GameActivity extends Activity {
 		super.onPause();
 		Chartboost.onPause(this);
 		pauseMode = true;
+		myBoard.setPauseMode(true);
 
 	     if (adView != null) {
 				adView.pause();
@@ -678,7 +678,7 @@ public class GameActivity extends Activity {
 		super.onDestroy();
 		Chartboost.onDestroy(this);
 		
-		myBoard.saveGameState();
+		myBoard.saveBoard();
 	
 		if (adView != null) {
 			adView.destroy();

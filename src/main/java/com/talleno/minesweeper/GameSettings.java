@@ -72,6 +72,24 @@ public final class GameSettings {
         return this.prefs.getBoolean(this.autosaveKey, true);
     }
 
+    /** @return sound, vibration and fullscreen, in the order of R.array.settings_array. */
+    public static boolean[] getSettings(Context context) {
+        GameSettings settings = new GameSettings(context);
+        return new boolean[] {settings.isSound(), settings.isVibration(), settings.isFullscreen()};
+    }
+
+    /** Stores the setting at index {@code which} of R.array.settings_array. */
+    public static void saveSetting(Context context, int which, boolean checked) {
+        GameSettings settings = new GameSettings(context);
+        if (which == 0) {
+            settings.setSound(checked);
+        } else if (which == 1) {
+            settings.setVibration(checked);
+        } else if (which == 2) {
+            settings.setFullscreen(checked);
+        }
+    }
+
     public final void setSound(boolean z) {
         SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean(this.soundKey, z);

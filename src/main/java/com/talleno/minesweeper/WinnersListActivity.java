@@ -19,6 +19,9 @@ import android.widget.TabHost.TabSpec;
 
 import java.util.List;
 
+import com.talleno.minesweeper.app.ScoreDatabase;
+import com.talleno.minesweeper.app.UserDB;
+
 public class WinnersListActivity extends AppCompatActivity {
 
     private static final String BUNDLE_DIALOG = "DIALOG";
@@ -35,7 +38,7 @@ public class WinnersListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_winners_list);
 
-        final boolean[] settings = SettingsDialog.getSettings(this);
+        final boolean[] settings = GameSettings.getSettings(this);
 
         reset_full_screen(settings[2]);
 
@@ -97,8 +100,8 @@ public class WinnersListActivity extends AppCompatActivity {
     }
 
     private void RefreshList() {
-        DatabaseHandler db = new DatabaseHandler(this);
-        List<UserDB> winners = db.getAllContacts();
+        ScoreDatabase db = new ScoreDatabase(this);
+        List<UserDB> winners = db.getAllScores();
 
         String[] summary_all = new String[4];
 
@@ -205,8 +208,8 @@ public class WinnersListActivity extends AppCompatActivity {
     }
 
     private void clearall(){
-        DatabaseHandler db = new DatabaseHandler(this);
-        db.clearAll();
+        ScoreDatabase db = new ScoreDatabase(this);
+        db.deleteAllScores();
         db.close();
         RefreshList();
     }

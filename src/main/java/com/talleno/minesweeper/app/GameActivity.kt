@@ -53,13 +53,13 @@ class GameActivity : BaseActivity(), GameListener {
     private var boardWidth = 0
     private var boardHeight = 0
 
-    private val gameBoard: BoardView
+    val gameBoard: BoardView
         get() = findViewById(R.id.idGameBoard)
 
     val refreshBitmaps = arrayOfNulls<Bitmap>(4)
     val flagBitmaps = arrayOfNulls<Bitmap>(4)
     val settingsBitmaps = arrayOfNulls<Bitmap>(2)
-    private var newGameDialog: Dialog? = null
+    var newGameDialog: Dialog? = null
     private var winnerDialog: Dialog? = null
     private var rateDialog: Dialog? = null
     private val prefsName = "PREFS_SCORE"
@@ -70,7 +70,7 @@ class GameActivity : BaseActivity(), GameListener {
     private val rateMeDialogKey = "DIALOG_RATE_ME"
     var tutorialStep: Int = 0
 
-    private fun maybeShowRateDialog() {
+    fun maybeShowRateDialog() {
         val rateHelper = RateDialogHelper(this, analytics)
         if (rateHelper.shouldShow()) {
             showRateDialog(rateHelper)
@@ -88,7 +88,7 @@ class GameActivity : BaseActivity(), GameListener {
         val screenshot = BoardRenderer(boardState, applicationContext,
                 boardWidth, boardHeight, gameBoard.time)
         screenshot.renderBoard(true)
-        val picUri = screenshot.getPictureUri()
+        val picUri = screenshot.pictureUri
         if(picUri != null) {
             val imageFile = File(picUri.path)
             val imgUri = FileProvider.getUriForFile(applicationContext,
@@ -113,7 +113,7 @@ class GameActivity : BaseActivity(), GameListener {
         val gameBoardId = gameBoard.gameId
         if (!isScoreGameSaved(gameBoardId, context)) {
             val db = ScoreDatabase(context)
-            db.insertScore(ScoreRecord("", gameBoard.time, gameBoard.gameType, boardState))
+            db.insertScore(UserDB("", gameBoard.time, gameBoard.gameType, boardState))
             storeScoreGameId(gameBoard.gameId, context)
         }
     }
@@ -152,12 +152,12 @@ class GameActivity : BaseActivity(), GameListener {
                 shareDialogView.findViewById<TextView>(R.id.textViewBestScore).visibility = View.GONE
             }
 
-            dialogBuilder.b(shareDialogView)
-            if (!settings.isAutosave()) dialogBuilder.a(R.string.save_score, SaveScoreListener(this))
-            dialogBuilder.a(getString(R.string.New_game), NewGameListener(this))
-            dialogBuilder.b(R.string.share, ShareListener(this))
+            dialogBuilder.setView(shareDialogView)
+            if (!settings.isAutosave()) dialogBuilder.setNeutralButton(R.string.save_score, SaveScoreListener(this))
+            dialogBuilder.setPositiveButton(getString(R.string.New_game), NewGameListener(this))
+            dialogBuilder.setNegativeButton(R.string.share, ShareListener(this))
             dialogBuilder.setOnCancelListener(WinnerCancelListener(this))
-            winnerDialog = dialogBuilder.b()
+            winnerDialog = dialogBuilder.create()
             winnerDialog?.show()
         }
     }
@@ -201,8 +201,8 @@ class GameActivity : BaseActivity(), GameListener {
                 val adsSettings = getSharedPreferences("ADS", 0)
                 val lastAdShownTime = adsSettings.getLong("adsTime", 0)
                 if (System.currentTimeMillis() - lastAdShownTime > 60 * 1000) {
-                    if(Chartboost.a("Default")) {
-                        Chartboost.c("Default")
+                    if(Chartboost.hasInterstitial("Default")) {
+                        Chartboost.showInterstitial("Default")
                         analytics?.logEvent("chartboost_show", null)
                         val editor = adsSettings.edit()
                         editor.putLong("adsTime", System.currentTimeMillis())
@@ -244,7 +244,7 @@ class GameActivity : BaseActivity(), GameListener {
         findViewById<DigitalView>(R.id.digitalViewTime).setNumber(time)
     }
 
-    private fun setupTutorial() {
+    fun setupTutorial() {
         val context: Context = this
         val tutorialProgress = TutorialProgress(context)
 
@@ -309,7 +309,7 @@ class GameActivity : BaseActivity(), GameListener {
         findViewById<AdView>(R.id.adView).adListener = AdLoadListener()
 
         val adBuilder = AdRequest.Builder()
-        if (ConsentInformation.getInstance(context).e() && ConsentInformation.getInstance(context).consentStatus == ConsentStatus.NON_PERSONALIZED) {
+        if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(context).consentStatus == ConsentStatus.NON_PERSONALIZED) {
             val extras = Bundle()
             extras.putString("npa", "1")
             adBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
@@ -317,7 +317,7 @@ class GameActivity : BaseActivity(), GameListener {
         } else {
             Log.d(logTag, "Loading PERSONALIZED Ads")
         }
-        adBuilder.b("YOUR_TEST_DEVICE_ID")
+        adBuilder.addTestDevice("YOUR_TEST_DEVICE_ID")
         findViewById<AdView>(R.id.adView).loadAd(adBuilder.build())
 
         if (hasNetworkConnection(context)) {
@@ -327,7 +327,7 @@ class GameActivity : BaseActivity(), GameListener {
         val appSignature = "YOUR_CHARTBOOST_APP_SIGNATURE"
         val appId = "YOUR_CHARTBOOST_APP_ID"
         Chartboost.startWithAppId(this@GameActivity, appId, appSignature)
-        Chartboost.a(this@GameActivity)
+        Chartboost.onCreate(this@GameActivity)
     }
 
     private fun hasNetworkConnection(context: Context): Boolean {
@@ -352,7 +352,7 @@ class GameActivity : BaseActivity(), GameListener {
         }
     }
 
-    private fun restartGame() {
+    fun restartGame() {
         onTimeChanged(0)
 
         gameBoard.newGame()
@@ -408,7 +408,7 @@ class GameActivity : BaseActivity(), GameListener {
         }
     }
 
-    private fun updateClickButtonImage() {
+    fun updateClickButtonImage() {
         if (clickButtonSize > 0) {
             if (gameBoard.clickStyle == 0) {
                 findViewById<ImageButton>(R.id.imageButtonClick).setImageBitmap(Bitmap.createScaledBitmap(flagBitmaps[0],
@@ -448,7 +448,7 @@ class GameActivity : BaseActivity(), GameListener {
 
     public override fun onStart() {
         super.onStart()
-        Chartboost.b(this@GameActivity)
+        Chartboost.onStart(this@GameActivity)
     }
 
     override fun onResume() {
@@ -456,37 +456,37 @@ class GameActivity : BaseActivity(), GameListener {
 
         val settings = GameSettings(this)
         KeepScreenOn.update(this@GameActivity, settings.isFullscreen())
-        gameBoard.pauseMode = false
+        gameBoard.setPauseMode(false)
         if (gameBoard.finishState == 0) {
             gameBoard.scheduleFinish()
         }
         (gameBoard as BoardView).loadSettings()
         if (findViewById<AdView>(R.id.adView) != null) {
-            findViewById<AdView>(R.id.adView).c()
+            findViewById<AdView>(R.id.adView).resume()
         }
-        Chartboost.c(this@GameActivity)
-        Chartboost.b("Default")
+        Chartboost.onResume(this@GameActivity)
+        Chartboost.cacheInterstitial("Default")
     }
 
     override fun onPause() {
         super.onPause()
         gameBoard.saveBoard()
-        gameBoard.pauseMode = true
+        gameBoard.setPauseMode(true)
         if (findViewById<AdView>(R.id.adView) != null) {
-            findViewById<AdView>(R.id.adView).b()
+            findViewById<AdView>(R.id.adView).pause()
         }
     }
 
     public override fun onStop() {
         super.onStop()
-        Chartboost.d(this@GameActivity)
+        Chartboost.onStop(this@GameActivity)
     }
 
     public override fun onDestroy() {
         super.onDestroy()
-        Chartboost.e(this@GameActivity)
+        Chartboost.onDestroy(this@GameActivity)
         if (findViewById<AdView>(R.id.adView) != null) {
-            findViewById<AdView>(R.id.adView).a()
+            findViewById<AdView>(R.id.adView).destroy()
         }
     }
 
@@ -502,11 +502,11 @@ class GameActivity : BaseActivity(), GameListener {
     private fun launchNewGameDialog() {
         val dialogClickListener = NewGameCancelListener(this)
         val nBuilder = AlertDialog.Builder(this@GameActivity, R.style.AppCompatAlertDialogStyle)
-        nBuilder.a(getString(R.string.New_Game_Dialog))
-        nBuilder.b(getString(R.string.Are_you_sure_game))
-        nBuilder.a(getString(R.string.Yes), dialogClickListener)
-        nBuilder.b(getString(R.string.No), dialogClickListener)
-        newGameDialog = nBuilder.b()
+        nBuilder.setTitle(getString(R.string.New_Game_Dialog))
+        nBuilder.setMessage(getString(R.string.Are_you_sure_game))
+        nBuilder.setPositiveButton(getString(R.string.Yes), dialogClickListener)
+        nBuilder.setNegativeButton(getString(R.string.No), dialogClickListener)
+        newGameDialog = nBuilder.create()
     }
 
     private fun loadButtonBitmaps() {

@@ -23,7 +23,7 @@ class HistoryImageLoader {
         executor.submit(ImageLoaderThread(imageView, historyData))
     }
 
-    class ImageLoaderThread(private val imageView: ImageView, private val historyLine: GameResult) : Runnable {
+    inner class ImageLoaderThread(private val imageView: ImageView, private val historyLine: GameResult) : Runnable {
 
         override fun run() {
             val columns = when (historyLine.game) {
@@ -46,7 +46,7 @@ class HistoryImageLoader {
             val board = boardRenderer.renderBoard()
 
 
-            imageView.setImageBitmap(board)
+            handler.post { imageView.setImageBitmap(board) }
 
         }
     }

@@ -44,7 +44,7 @@ class ScoreDatabase(context: Context) :
         val cursor = writableDatabase.rawQuery(selectQuery, null)
         if (cursor != null && cursor.moveToFirst()) {
             try {
-                return cursor.getString(0).toInt()
+                return cursor.getString(0)?.toInt() ?: -1
             } catch (e: NumberFormatException) {
                 return -1
             } finally {

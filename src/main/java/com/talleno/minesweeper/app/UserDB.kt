@@ -10,11 +10,11 @@ package com.talleno.minesweeper.app
  * @param timeStamp epoch milliseconds when the score was recorded.
  * @param id database row id (0 for records not yet persisted).
  */
-data class UserDB(
+data class UserDB @JvmOverloads constructor(
     val name: String,
     val score: Int,
     val gameType: Int,
-    val screenshot: String?,
+    val screenshot: String? = null,
     val timeStamp: Long = System.currentTimeMillis(),
     val id: Int = 0
 )
