@@ -2,6 +2,7 @@ package com.talleno.minesweeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.talleno.minesweeper.app.GameActivity;
 import com.talleno.minesweeper.app.GameResult;
 import com.talleno.minesweeper.app.GameStatsTracker;
 import com.talleno.minesweeper.app.HistoryDatabase;
+import com.talleno.minesweeper.app.RateDialogHelper;
 import com.talleno.minesweeper.app.ScoreDatabase;
 import com.talleno.minesweeper.app.SettingsActivity;
 
@@ -193,6 +195,25 @@ public class GameScreenTest {
         Touch.tap(view, mine[0], mine[1]);
         assertEquals(2, view.getFinishState());
         assertTrue(Chartboost.hasInterstitial("Default"));
+    }
+
+    @Test
+    public void theThirdWinAsksForARatingOnceTheWinnerDialogCloses() {
+        GameStatsTracker stats = new GameStatsTracker(context);
+        stats.recordGame(true, 10, 1);
+        stats.recordGame(true, 10, 2);
+        GameActivity game = start().get();
+        AlertDialog winner = win(game.getGameBoard(), 1);
+        winner.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(winner, rate);
+        assertTrue(rate.isShowing());
+        click(rate, DialogInterface.BUTTON_POSITIVE);
+        Intent store = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.talleno.minesweeper", store.getDataString());
+        assertFalse(new RateDialogHelper(game, null).shouldShow());
     }
 
     @Test
