@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,10 +24,15 @@ import android.widget.TextView;
 import com.talleno.minesweeper.app.GameActivity;
 import com.talleno.minesweeper.app.GameResult;
 import com.talleno.minesweeper.app.HistoryDatabase;
+import com.talleno.minesweeper.app.HistoryImageLoader;
 import com.talleno.minesweeper.app.MenuActivity;
 import com.talleno.minesweeper.app.ScoreDatabase;
 import com.talleno.minesweeper.app.ScoresActivity;
 import com.talleno.minesweeper.app.UserDB;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,6 +189,23 @@ public class MenuTest {
         }
         assertEquals(9 * 24 + 30, ((BitmapDrawable) won.getDrawable()).getBitmap().getWidth());
         assertNull(((ImageView) rows.getChildAt(1).findViewById(R.id.imageViewThumbnail)).getDrawable());
+
+        // the loader draws in the background and hands the picture to the UI thread
+        HistoryImageLoader loader = new HistoryImageLoader();
+        ImageView thumbnail = new ImageView(context);
+        loader.loadThumbnail(history.loadGames(1)[0], thumbnail);
+        ExecutorService worker = (ExecutorService) field(loader, "executor");
+        worker.shutdown();
+        assertTrue(worker.awaitTermination(10, TimeUnit.SECONDS));
+        assertFalse("the picture is set outside the UI thread", isBoardPicture(thumbnail.getDrawable()));
+        idle();
+        assertTrue(isBoardPicture(thumbnail.getDrawable()));
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static boolean isBoardPicture(Drawable drawable) {
