@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -67,8 +66,6 @@ public class GameActivity extends Activity implements GameListener {
 	Bitmap[] bmp_settings;
 	
 	public boolean pauseMode = false;
-	public boolean timerTicking = false;
-	private Handler mHandler = new Handler();
 	private BoardView myBoard;
 
 	DigitalView dw_bombs;
