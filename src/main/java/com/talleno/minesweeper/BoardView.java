@@ -95,6 +95,8 @@ public class BoardView extends AppCompatImageView {
     int touchRow;
     /** Time in milliseconds of the touch start */
     long touchStartTime;
+    /** Game state at the touch start */
+    int touchStartState;
     
     boolean pendingRefresh = false;
     
@@ -329,6 +331,7 @@ public class BoardView extends AppCompatImageView {
                 longPressTriggered = false;
                 multiTouched = false;
                 touchStartTime = System.currentTimeMillis();
+                touchStartState = board.getState();
                 Handler longPressHandler = new Handler();
                 longPressHandler.postDelayed(new LongPressTask(this), longPressDelay + 50);
                 break;
@@ -346,7 +349,7 @@ public class BoardView extends AppCompatImageView {
 						}
 					}
 
-                    if (activity != null && board.getState() > 0) {
+                    if (activity != null && board.getState() > 0 && board.getState() != touchStartState) {
                         activity.onStateChanged(board.getState());
                         vibrateBoom();
                     }
@@ -397,6 +400,15 @@ public class BoardView extends AppCompatImageView {
         return true;
     }
     
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (tickSound != null) {
+            tickSound.release();
+            tickSound = null;
+        }
+    }
+
     public int getFinishState() {
         return board.getState();
     }
