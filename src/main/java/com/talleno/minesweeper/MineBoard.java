@@ -366,7 +366,7 @@ public class MineBoard {
             for (int x = 0; x < this.width; x++) {
             	if (cells[x][y].mine)
             		continue;//skip mines
-            	if (cells[x][y].state==6) {//already revealed
+            	if (cells[x][y].state==6 || cells[x][y].state==1) {//already revealed or flagged
             		continue;
             	}
             	if (hasNeighborInRegion(region, x,y)) {
