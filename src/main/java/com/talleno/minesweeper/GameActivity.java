@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -419,7 +420,8 @@ public class GameActivity extends Activity implements GameListener {
 	public static boolean isNetworkAvailable(Context ctx) {
 	    ConnectivityManager connectivityManager 
 	         = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    return connectivityManager.getActiveNetworkInfo() != null;
+	    NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+	    return info != null && info.isConnected();
 	}
 	
 	//A tu sa obruzok button zmensi ako ma
@@ -680,6 +682,9 @@ public class GameActivity extends Activity implements GameListener {
 		if (adView != null) {
 			adView.destroy();
 		}
+		if (mp != null) {
+			mp.release();
+		}
 	
 	}
 	
@@ -757,8 +762,11 @@ public class GameActivity extends Activity implements GameListener {
 	    }
 	    pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut); // saving the Bitmap to a file as a JPEG with quality 90
 	    try {
-	        fOut.flush();
-	        fOut.close(); // do not forget to close the stream
+	        try {
+	            fOut.flush();
+	        } finally {
+	            fOut.close(); // do not forget to close the stream
+	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        return uri;

@@ -332,7 +332,7 @@ class GameActivity : BaseActivity(), GameListener {
 
     private fun hasNetworkConnection(context: Context): Boolean {
         val info = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        return  info != null
+        return  info != null && info.isConnected
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -344,7 +344,7 @@ class GameActivity : BaseActivity(), GameListener {
     private fun updateButtonSizes() {
         clickButtonSize = min(findViewById<ImageButton>(R.id.imageButtonClick).width, findViewById<ImageButton>(R.id.imageButtonClick).height)
         refreshButtonSize = min(findViewById<ImageButton>(R.id.imageButtonRefresh).width, findViewById<ImageButton>(R.id.imageButtonRefresh).height)
-        settingsButtonSize = min(findViewById<ImageButton>(R.id.imageButtonSettings).width, findViewById<ImageButton>(R.id.imageButtonRefresh).height)
+        settingsButtonSize = min(findViewById<ImageButton>(R.id.imageButtonSettings).width, findViewById<ImageButton>(R.id.imageButtonSettings).height)
         if (clickButtonSize > 0 && refreshButtonSize > 0 && settingsButtonSize > 0) {
             updateSettingsButtonImage()
             updateClickButtonImage()
