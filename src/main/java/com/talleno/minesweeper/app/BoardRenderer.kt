@@ -195,8 +195,11 @@ class BoardRenderer(private val gameData: String, private val context: Context, 
 
         try
         {
-            out.flush()
-            out.close()
+            try {
+                out.flush()
+            } finally {
+                out.close()
+            }
         }
         catch (e: IOException) {
             e.printStackTrace()
