@@ -34,6 +34,7 @@ class HistoryAdapter(private val fragment: HistoryFragment, private val data: Ar
         holder.date.text = DateFormat.getDateTimeInstance().format(Date(game.timestamp))
         if (game.screenshot.isEmpty()) {
             holder.thumbnail.setImageDrawable(null)
+            imageLoader.imageCache.remove(holder.thumbnail)
         } else {
             imageLoader.loadThumbnail(game, holder.thumbnail)
         }

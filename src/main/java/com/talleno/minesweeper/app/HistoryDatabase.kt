@@ -51,12 +51,14 @@ class HistoryDatabase(context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
                 data[index] = GameResult(won, score, game, timestamp, screenshot);
                 index++
             } while(mCursor!!.moveToNext() && data.size > index)
+            mCursor.close()
 
 
             @Suppress("UNCHECKED_CAST")
             return data as Array<GameResult>
         }
 
+        mCursor?.close()
         return null
     }
 

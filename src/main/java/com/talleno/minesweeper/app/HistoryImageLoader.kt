@@ -10,7 +10,7 @@ import java.util.concurrent.Executors
 
 class HistoryImageLoader {
 
-    private val imageCache: Map<ImageView, String> =
+    val imageCache: MutableMap<ImageView, String> =
         Collections.synchronizedMap(WeakHashMap<ImageView, String>())
 
 
@@ -20,6 +20,7 @@ class HistoryImageLoader {
 
     fun loadThumbnail(historyData: GameResult, imageView: ImageView) {
         imageView.setImageResource(android.R.drawable.ic_menu_week)
+        imageCache[imageView] = historyData.screenshot
         executor.submit(ImageLoaderThread(imageView, historyData))
     }
 
@@ -46,7 +47,7 @@ class HistoryImageLoader {
             val board = boardRenderer.renderBoard()
 
 
-            handler.post { imageView.setImageBitmap(board) }
+            handler.post { if (imageCache[imageView] == gameData) imageView.setImageBitmap(board) }
 
         }
     }
