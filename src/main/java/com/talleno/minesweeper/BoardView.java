@@ -62,7 +62,7 @@ public class BoardView extends AppCompatImageView {
     /** Set while the game is paused */
     boolean paused = false;
     /** Set once the timer has been started */
-    public boolean finishPending = false;
+    public boolean timerRunning = false;
     /** User can enable vibrations */
     boolean vibrateOnBoom = true;
     /** User can enable vibrations on tap to flag mine */
@@ -154,7 +154,7 @@ public class BoardView extends AppCompatImageView {
         board.save(context);
     }
     
-	public void stopTimer() {
+	public void tick() {
 	    if (board != null) {
 	        board.incrementTime();
         }
@@ -168,11 +168,11 @@ public class BoardView extends AppCompatImageView {
 	    return board != null ? board.getGameId() : "";
 	}
 	
-    public void scheduleFinish() {
-        if (finishPending) {
+    public void startTimer() {
+        if (timerRunning) {
             return;
         }
-        finishPending = true;
+        timerRunning = true;
         GameListener activity = (GameListener) getActivity();
         if (activity != null) {
             activity.onTimeChanged(getTime());
@@ -204,7 +204,7 @@ public class BoardView extends AppCompatImageView {
 	    Log.d("BoardView", "setParams, viewContext:" + context);
         board = new MineBoard(cols, rows, mines, gameType, context);
         if (board.getState() == 0) {
-            scheduleFinish();
+            startTimer();
         }
         needsRedraw = true;
         invalidate();
@@ -216,11 +216,11 @@ public class BoardView extends AppCompatImageView {
 
 	/** @param style 0 reveals cells on tap, other values flag them */
 	public void setClickStyle(int style) {
-		board.setMoves(style);
+		board.setClickStyle(style);
 	}
 	
 	public int getClickStyle() {
-	    return board.getMoves();
+	    return board.getClickStyle();
 	}
 
     /** Updates transform matrix to never exceed screen boundaries. */
@@ -343,7 +343,7 @@ public class BoardView extends AppCompatImageView {
 						if (getClickStyle() == 0) {
 		                    board.reveal(touchColumn, touchRow);
 		                    playTickSound();
-		                    scheduleFinish();
+		                    startTimer();
 						} else {
 		                    board.toggleFlag(touchColumn, touchRow);
 						}

@@ -487,10 +487,10 @@ public class GameActivity extends Activity implements GameListener {
 		start_timer();
 	}
 
-	/** Lets the board's own one-second timer run, see BoardView.scheduleFinish. */
+	/** Lets the board's own one-second timer run, see BoardView.startTimer. */
 	private void start_timer() {
 		myBoard.setPauseMode(false);
-		myBoard.scheduleFinish();
+		myBoard.startTimer();
 	}
 
 	@Override

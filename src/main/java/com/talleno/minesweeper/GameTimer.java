@@ -12,9 +12,9 @@ class GameTimer implements Runnable {
     @Override
     public void run() {
         if (view.getFinishState() != 0 || view.paused) {
-            view.finishPending = false;
+            view.timerRunning = false;
         } else {
-            view.stopTimer();
+            view.tick();
             view.handler.postDelayed(this, 1000L);
         }
         if (listener != null) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.Random;
 
 public class MineBoard {
-    private int moves =0;
+    private int clickStyle =0;
     private int state = -1; //state of game  -1=ready, 0=in progress, 1-win ,2- loose
     private int width=0;
     private int height=0;
@@ -16,12 +16,12 @@ public class MineBoard {
     private boolean changed = false;
     private String gameId;
 
-    public int getMoves() {
-		return moves;
+    public int getClickStyle() {
+		return clickStyle;
 	}
 
-	public void setMoves(int moves) {
-		this.moves = moves;
+	public void setClickStyle(int clickStyle) {
+		this.clickStyle = clickStyle;
 	}
 
 	public String getGameId() {
@@ -440,7 +440,7 @@ public class MineBoard {
     	} else {
     		code = (char)((cells[x][y].adjacentMines+1)%255); //0-8
 		}
-    	return (char)code;
+    	return code;
     }
     
     String encode() {

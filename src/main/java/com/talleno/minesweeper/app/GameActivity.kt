@@ -458,7 +458,7 @@ class GameActivity : BaseActivity(), GameListener {
         KeepScreenOn.update(this@GameActivity, settings.isFullscreen())
         gameBoard.setPauseMode(false)
         if (gameBoard.finishState == 0) {
-            gameBoard.scheduleFinish()
+            gameBoard.startTimer()
         }
         (gameBoard as BoardView).loadSettings()
         if (findViewById<AdView>(R.id.adView) != null) {
