@@ -128,16 +128,16 @@ public class BoardView extends AppCompatImageView {
         
         
         for (int i = 0; i < 9; i++) {
-        	numberTiles[i] = Bitmap.createBitmap(numbersBitmap, i * 24, 0, 24, 24);
+        	numberTiles[i] = Bitmap.createBitmap(numbersBitmap, i * cellSize, 0, cellSize, cellSize);
         }
         for (int i = 0; i < 6; i++) {
-        	boardTiles[i] = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.board_visuals, options), i * 24, 0, 24, 24);
+        	boardTiles[i] = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.board_visuals, options), i * cellSize, 0, cellSize, cellSize);
         }
         for (int i = 0; i < 4; i++) {
-        	borderTiles[i] = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.borders, options), i * 15, 0, 15, 15);
+        	borderTiles[i] = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.borders, options), i * borderOffset, 0, borderOffset, borderOffset);
         }
-        borderTiles[4] = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.borders, options), 60, 0, 24, 15);
-        borderTiles[5] = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.borders, options), 84, 0, 15, 24);
+        borderTiles[4] = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.borders, options), 60, 0, cellSize, borderOffset);
+        borderTiles[5] = Bitmap.createBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.borders, options), 84, 0, borderOffset, cellSize);
         bitmapPaint = new Paint();
         bitmapPaint.setFilterBitmap(true);
         markPaint = new Paint();
@@ -292,10 +292,8 @@ public class BoardView extends AppCompatImageView {
  
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
 
-        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(widthSize, heightSize);
     }

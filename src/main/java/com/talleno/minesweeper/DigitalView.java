@@ -62,7 +62,7 @@ public class DigitalView extends View {
         }
     }
     
-    public void setFloat(int alignment) {
+    public void setAlignment(int alignment) {
         this.alignment = alignment;
     }
     
@@ -75,8 +75,8 @@ public class DigitalView extends View {
                 0, 0);
         
         try {
-            alignment = a.getInteger(0, 0);
-            minDigits = a.getInteger(1, 1);
+            alignment = a.getInteger(R.styleable.DigitalView_digitAlignment, 0);
+            minDigits = a.getInteger(R.styleable.DigitalView_minDigits, 1);
         } finally {
             a.recycle();
         }
@@ -128,7 +128,7 @@ public class DigitalView extends View {
         if (alignment == ALIGN_RIGHT) {
             offset = getWidth() - measuredWidth;
         } else if (alignment == ALIGN_CENTER) {
-            offset = (int) (getWidth() / 2 - measuredWidth / 2);
+            offset = getWidth() / 2 - measuredWidth / 2;
         }
         while (digitPos < columns) {
             int digit = workNumber % 10;

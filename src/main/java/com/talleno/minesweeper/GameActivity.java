@@ -244,7 +244,7 @@ public class GameActivity extends Activity implements GameListener {
 		myBoard = (BoardView) findViewById(R.id.idGameBoard);
 		dw_bombs = (DigitalView) findViewById(R.id.digitalViewBombs);
 		dw_time = (DigitalView) findViewById(R.id.digitalViewTime);
-		dw_time.setFloat(DigitalView.ALIGN_RIGHT);
+		dw_time.setAlignment(DigitalView.ALIGN_RIGHT);
 		dw_time.setMinDigits(3);
 		dw_bombs.setMinDigits(2);
 		//Sound
