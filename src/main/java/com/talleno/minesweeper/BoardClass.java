@@ -260,7 +260,7 @@ public class BoardClass {
                             allow_beep = true;
 
                             if (getNeigbours(x, y) == 0) {
-                                fill_zero_place_v3(main_board[x][y].EMPTY_PLACE_COLOR);
+                                fill_zero_place(main_board[x][y].EMPTY_PLACE_COLOR);
                             }
                         }
                         check_finish_state();
@@ -339,7 +339,7 @@ public class BoardClass {
         return false;
     }
 
-    private void fill_zero_place_v3(int color) {
+    private void fill_zero_place(int color) {
 
         for (int y = 0; y < maxY; y++)
             for (int x = 0; x < maxX; x++)
@@ -410,14 +410,14 @@ public class BoardClass {
             maxY = storage.getInt(PREFS_BOARD_Y, 0);
             minesCount = storage.getInt(PREFS_BOARD_ALL_MINES, 0);
             gameType = storage.getInt(PREFS_BOARD_TYPE, GAME_TYPE_EASY);
-            String visualArrayString = storage.getString(PREFS_BOARD_MINES, "");
-            String minesArrayString = storage.getString(PREFS_BOARD_VISUAL, "");
+            String minesArrayString = storage.getString(PREFS_BOARD_MINES, "");
+            String visualArrayString = storage.getString(PREFS_BOARD_VISUAL, "");
             finishState = storage.getInt(PREFS_BOARD_FINISH, 0);
             gameTime = storage.getInt(PREFS_BOARD_TIME, 0);
             gameID = storage.getString(PREFS_BOARD_GAME_ID, "");
 
-            String[] tmpMinesArray = visualArrayString.split("\\;");
-            String[] tmpVisualArray = minesArrayString.split("\\;");
+            String[] tmpMinesArray = minesArrayString.split("\\;");
+            String[] tmpVisualArray = visualArrayString.split("\\;");
 
             if (maxX < 0 || maxY <= 0 || minesCount <= 0 || !(tmpMinesArray.length == maxX * maxY && tmpVisualArray.length == maxX * maxY)) {
                 return false;
@@ -445,12 +445,12 @@ public class BoardClass {
             int maxX = storage.getInt(PREFS_BOARD_X, 0);
             int maxY = storage.getInt(PREFS_BOARD_Y, 0);
             int minesCount = storage.getInt(PREFS_BOARD_ALL_MINES, 0);
-            String visualArrayString = storage.getString(PREFS_BOARD_MINES, "");
-            String minesArrayString = storage.getString(PREFS_BOARD_VISUAL, "");
+            String minesArrayString = storage.getString(PREFS_BOARD_MINES, "");
+            String visualArrayString = storage.getString(PREFS_BOARD_VISUAL, "");
             int finishState = storage.getInt(PREFS_BOARD_FINISH, 0);
 
-            String[] tmpMinesArray = visualArrayString.split("\\;");
-            String[] tmpVisualArray = minesArrayString.split("\\;");
+            String[] tmpMinesArray = minesArrayString.split("\\;");
+            String[] tmpVisualArray = visualArrayString.split("\\;");
 
             if (maxX < 0 || maxY <= 0 || minesCount <= 0 || !(tmpMinesArray.length == maxX * maxY && tmpVisualArray.length == maxX * maxY) || finishState != 0) {
                 return false;

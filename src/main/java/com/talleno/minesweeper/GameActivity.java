@@ -319,8 +319,8 @@ public class GameActivity extends Activity implements GameListener {
 		b_refresh.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// 0 - hra este bezi
 					if (myBoard.getFinishState() == 0) {
@@ -357,10 +357,10 @@ public class GameActivity extends Activity implements GameListener {
 		b_clickStyle.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int _action = myBoard.getClickStyle();
 
-				switch (arg1.getAction()) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 
 					_action = (_action + 1) % 2;

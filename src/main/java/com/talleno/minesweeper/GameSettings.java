@@ -90,22 +90,22 @@ public final class GameSettings {
         }
     }
 
-    public final void setSound(boolean z) {
+    public final void setSound(boolean enabled) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean(this.soundKey, z);
+        edit.putBoolean(this.soundKey, enabled);
         edit.apply();
     }
 
 
-    public final void setVibration(boolean z) {
+    public final void setVibration(boolean enabled) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean(this.vibrationKey, z);
+        edit.putBoolean(this.vibrationKey, enabled);
         edit.apply();
     }
 
-    public final void setFullscreen(boolean z) {
+    public final void setFullscreen(boolean enabled) {
         SharedPreferences.Editor edit = this.prefs.edit();
-        edit.putBoolean(this.fullscreenKey, z);
+        edit.putBoolean(this.fullscreenKey, enabled);
         edit.apply();
     }
 

@@ -89,8 +89,8 @@ public class WinnersListActivity extends AppCompatActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
-    private void reset_full_screen(boolean px_800) {
-        if (px_800) {
+    private void reset_full_screen(boolean fullscreen) {
+        if (fullscreen) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
