@@ -34,31 +34,31 @@ class HistoryDatabase(context: Context) : SQLiteOpenHelper(context, DB_NAME, nul
 
     fun loadGames(gameType : Int) : Array<GameResult>? {
         val db = this.writableDatabase
-        val mCursor = db.rawQuery("SELECT $columnWin,$columnScore,$columnGame,$columnTimestamp,$columnScreenshot FROM $TABLE_NAME WHERE $columnGame == $gameType ORDER BY $columnTimestamp", null)
+        val cursor = db.rawQuery("SELECT $columnWin,$columnScore,$columnGame,$columnTimestamp,$columnScreenshot FROM $TABLE_NAME WHERE $columnGame == $gameType ORDER BY $columnTimestamp", null)
 
-        if(mCursor != null && mCursor!!.moveToFirst()){
-            val data = arrayOfNulls<GameResult>(mCursor!!.count)
+        if(cursor != null && cursor.moveToFirst()){
+            val data = arrayOfNulls<GameResult>(cursor.count)
 
             var index = 0
             do {
-                val won = 1 == mCursor.getInt(0)
-                val score = mCursor.getInt(1)
-                val game = mCursor.getInt(2)
-                val timestamp = mCursor.getLong(3)
-                val screenshot = mCursor.getString(4)
+                val won = 1 == cursor.getInt(0)
+                val score = cursor.getInt(1)
+                val game = cursor.getInt(2)
+                val timestamp = cursor.getLong(3)
+                val screenshot = cursor.getString(4)
 
 
                 data[index] = GameResult(won, score, game, timestamp, screenshot);
                 index++
-            } while(mCursor!!.moveToNext() && data.size > index)
-            mCursor.close()
+            } while(cursor.moveToNext() && data.size > index)
+            cursor.close()
 
 
             @Suppress("UNCHECKED_CAST")
             return data as Array<GameResult>
         }
 
-        mCursor?.close()
+        cursor?.close()
         return null
     }
 

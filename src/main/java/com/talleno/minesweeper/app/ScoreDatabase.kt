@@ -54,22 +54,22 @@ class ScoreDatabase(context: Context) :
         return -1
     }
 
-    fun insertScore(contact: UserDB) {
+    fun insertScore(record: UserDB) {
         val db = writableDatabase
         val values = ContentValues().apply {
-            put(COLUMN_NAME, contact.name)
-            put(COLUMN_SCORE, contact.score)
-            put(COLUMN_GAME_TYPE, contact.gameType)
-            put(COLUMN_TIME, contact.timeStamp)
-            put(COLUMN_SCREENSHOT, contact.screenshot)
+            put(COLUMN_NAME, record.name)
+            put(COLUMN_SCORE, record.score)
+            put(COLUMN_GAME_TYPE, record.gameType)
+            put(COLUMN_TIME, record.timeStamp)
+            put(COLUMN_SCREENSHOT, record.screenshot)
         }
         db.insert(TABLE_NAME, null, values)
         db.close()
     }
 
-    fun deleteScore(contact: UserDB) {
+    fun deleteScore(record: UserDB) {
         val db = writableDatabase
-        db.delete(TABLE_NAME, "$COLUMN_ID = ?", arrayOf(contact.id.toString()))
+        db.delete(TABLE_NAME, "$COLUMN_ID = ?", arrayOf(record.id.toString()))
         db.close()
     }
 
