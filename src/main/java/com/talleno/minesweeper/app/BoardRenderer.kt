@@ -100,13 +100,8 @@ class BoardRenderer(private val gameData: String, private val context: Context, 
 
 
 
-        val strip = StringBuilder((gameData.length * 6))
-        for (i in 0 until gameData.length) {
-            strip.append(gameData[i].toInt().shr(4).toString(16) + " " + (gameData[i].toInt() and 0x0F).toString(16))
-        }
-
         for (i in 0 until rows) {
-            pictureCanvas.drawBitmap(borderTiles[sideEdgeIndex]!!, (0).toFloat(), (i * cellSize + borderWidth + offsetFromHeader).toFloat(), null)
+            pictureCanvas.drawBitmap(borderTiles[sideEdgeIndex]!!, 0f, (i * cellSize + borderWidth + offsetFromHeader).toFloat(), null)
             pictureCanvas.drawBitmap(borderTiles[sideEdgeIndex]!!, (borderWidth + columns * cellSize).toFloat(), (i * cellSize + borderWidth + offsetFromHeader).toFloat(), null)
         }
 
@@ -115,8 +110,8 @@ class BoardRenderer(private val gameData: String, private val context: Context, 
             pictureCanvas.drawBitmap(borderTiles[topEdgeIndex]!!, (i * cellSize + borderWidth).toFloat(), (rows * cellSize + borderWidth + offsetFromHeader).toFloat(), null)
         }
 
-        pictureCanvas.drawBitmap(borderTiles[topLeftIndex]!!, (0).toFloat(), (offsetFromHeader).toFloat(), null)
-        pictureCanvas.drawBitmap(borderTiles[bottomLeftIndex]!!, (0).toFloat(), (rows * cellSize + borderWidth + offsetFromHeader).toFloat(), null)
+        pictureCanvas.drawBitmap(borderTiles[topLeftIndex]!!, 0f, (offsetFromHeader).toFloat(), null)
+        pictureCanvas.drawBitmap(borderTiles[bottomLeftIndex]!!, 0f, (rows * cellSize + borderWidth + offsetFromHeader).toFloat(), null)
 
 
         pictureCanvas.drawBitmap(borderTiles[topRightIndex]!!, (borderWidth + columns * cellSize).toFloat(), (offsetFromHeader).toFloat(), null)
@@ -151,13 +146,13 @@ class BoardRenderer(private val gameData: String, private val context: Context, 
         if(displayedValue >= 0){
             var modifiedDisplayedValue = displayedValue
 
-            var wasDrawn = 0
+            var digitsDrawn = 0
 
             do {
                 val digitToDraw = modifiedDisplayedValue % 10
                 modifiedDisplayedValue = Math.floor(modifiedDisplayedValue / 10.0).toInt()
-                pictureCanvas.drawBitmap(digitImages[digitToDraw]!!, ((columns * cellSize).toFloat() + borderWidth * 2.0f - (digitWidth * ++wasDrawn)), 0f, null)
-            } while ((modifiedDisplayedValue > 0) || (wasDrawn < 3))
+                pictureCanvas.drawBitmap(digitImages[digitToDraw]!!, ((columns * cellSize).toFloat() + borderWidth * 2.0f - (digitWidth * ++digitsDrawn)), 0f, null)
+            } while ((modifiedDisplayedValue > 0) || (digitsDrawn < 3))
 
 
                 pictureCanvas.drawBitmap(digitImages[0]!!, (0f), 0f, null)

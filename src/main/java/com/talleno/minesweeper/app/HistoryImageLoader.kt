@@ -52,5 +52,4 @@ class HistoryImageLoader {
         }
     }
 
-    companion object
 }
