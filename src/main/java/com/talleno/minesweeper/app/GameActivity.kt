@@ -109,12 +109,10 @@ class GameActivity : BaseActivity(), GameListener {
     }
 
     fun saveScore(boardState: String) {
-        val context: Context = this
-        val gameBoardId = gameBoard.gameId
-        if (!isScoreGameSaved(gameBoardId, context)) {
-            val db = ScoreDatabase(context)
+        if (!isScoreGameSaved(gameBoard.gameId, this)) {
+            val db = ScoreDatabase(this)
             db.insertScore(UserDB("", gameBoard.time, gameBoard.gameType, boardState))
-            storeScoreGameId(gameBoard.gameId, context)
+            storeScoreGameId(gameBoard.gameId, this)
         }
     }
 
@@ -124,26 +122,25 @@ class GameActivity : BaseActivity(), GameListener {
             t.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, 100)
             t.show()
         } else {
-            val context: Context = this
-            val settings = GameSettings(context)
+            val settings = GameSettings(this)
 
-            val shareDialogView = LayoutInflater.from(context).inflate(R.layout.activity_add_winner_with_share, null)
+            val shareDialogView = LayoutInflater.from(this).inflate(R.layout.activity_add_winner_with_share, null)
             val dialogBuilder = AlertDialog.Builder(this@GameActivity, R.style.WinnerDialogStyle)
 
             if (settings.isWinnerScreenshot()) {
                 val boardState = gameBoard.getBoardStateAsString()
                 val screenshot = BoardRenderer(boardState, applicationContext, boardWidth, boardHeight, -1)
-                (shareDialogView.findViewById<View>(R.id.imageViewNoScreenshot) as ImageView).visibility = View.GONE
-                (shareDialogView.findViewById<View>(R.id.imageViewScreenshot) as ImageView).visibility = View.VISIBLE
-                (shareDialogView.findViewById<View>(R.id.imageViewScreenshot) as ImageView).setImageBitmap(screenshot.renderBoard(false))
+                shareDialogView.findViewById<ImageView>(R.id.imageViewNoScreenshot).visibility = View.GONE
+                shareDialogView.findViewById<ImageView>(R.id.imageViewScreenshot).visibility = View.VISIBLE
+                shareDialogView.findViewById<ImageView>(R.id.imageViewScreenshot).setImageBitmap(screenshot.renderBoard(false))
             } else {
-                (shareDialogView.findViewById<View>(R.id.imageViewNoScreenshot) as ImageView).visibility = View.VISIBLE
-                (shareDialogView.findViewById<View>(R.id.imageViewScreenshot) as ImageView).visibility = View.GONE
+                shareDialogView.findViewById<ImageView>(R.id.imageViewNoScreenshot).visibility = View.VISIBLE
+                shareDialogView.findViewById<ImageView>(R.id.imageViewScreenshot).visibility = View.GONE
             }
 
-            (shareDialogView.findViewById<View>(R.id.textViewScore) as TextView).text = String.format(getString(R.string.your_time), gameBoard.time)
+            shareDialogView.findViewById<TextView>(R.id.textViewScore).text = String.format(getString(R.string.your_time), gameBoard.time)
 
-            val db = ScoreDatabase(context)
+            val db = ScoreDatabase(this)
             val bestScore = db.getMinScore(gameBoard.gameType)
             if (bestScore > 0) {
                 shareDialogView.findViewById<TextView>(R.id.textViewBestScore).visibility = View.VISIBLE
@@ -191,8 +188,7 @@ class GameActivity : BaseActivity(), GameListener {
             }
         }
 
-        val context: Context = this
-        if (!isHistoryGameSaved(gameBoard.gameId, context)) {
+        if (!isHistoryGameSaved(gameBoard.gameId, this)) {
             if (state == 1) {
                 val bundle = Bundle()
                 bundle.putInt("time", gameBoard.time)
@@ -214,7 +210,7 @@ class GameActivity : BaseActivity(), GameListener {
                 bundle.putInt("time", gameBoard.time)
                 analytics?.logEvent("game_over_" + MineBoard.difficultyName(gameBoard.gameType), bundle)
 
-                val settings = GameSettings(context)
+                val settings = GameSettings(this)
                 if(settings.isGameOverNotification()) {
                     val t = Toast.makeText(this@GameActivity, getString(R.string.game_over), Toast.LENGTH_SHORT)
                     t.setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, 100)
@@ -224,13 +220,13 @@ class GameActivity : BaseActivity(), GameListener {
 
             // Save the game to history
             val gameResult = GameResult(state == 1, gameBoard.time, gameBoard.gameType, System.currentTimeMillis(), boardState)
-            val historyDb = HistoryDatabase(context)
+            val historyDb = HistoryDatabase(this)
             historyDb.saveGame(gameResult)
 
-            val stats = GameStatsTracker(context)
+            val stats = GameStatsTracker(this)
             stats.recordGame(state == 1, gameBoard.time, gameBoard.gameType)
 
-            storeHistoryGameId(gameBoard.gameId, context)
+            storeHistoryGameId(gameBoard.gameId, this)
         }
 
         updateButtonSizes()
@@ -245,8 +241,7 @@ class GameActivity : BaseActivity(), GameListener {
     }
 
     fun setupTutorial() {
-        val context: Context = this
-        val tutorialProgress = TutorialProgress(context)
+        val tutorialProgress = TutorialProgress(this)
 
         tutorialStep = tutorialProgress.getStep()
 
@@ -256,14 +251,14 @@ class GameActivity : BaseActivity(), GameListener {
                 findViewById<View>(R.id.tutorialTopLayout_1).visibility = View.GONE
                 findViewById<View>(R.id.tutorialInclude0).visibility = View.VISIBLE
                 findViewById<View>(R.id.tutorialInclude0).setOnClickListener(TutorialStepOneListener(this, tutorialProgress))
-                findViewById<View>(R.id.tutorialInclude0).findViewById<TextView>(R.id.textTapToContinueTutorial_0).startAnimation(AnimationUtils.loadAnimation(context, R.anim.animation_tap_to_continue))
+                findViewById<View>(R.id.tutorialInclude0).findViewById<TextView>(R.id.textTapToContinueTutorial_0).startAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_tap_to_continue))
             }
             1 -> {
                 findViewById<View>(R.id.tutorialInclude0).visibility = View.GONE
                 findViewById<View>(R.id.tutorialInclude1).visibility = View.VISIBLE
                 findViewById<View>(R.id.tutorialInclude1).setOnClickListener(TutorialStepTwoListener(this, tutorialProgress))
                 findViewById<View>(R.id.tutorialTopLayout_1).visibility = View.VISIBLE
-                findViewById<View>(R.id.tutorialInclude1).findViewById<TextView>(R.id.textTapToContinueTutorial_1).startAnimation(AnimationUtils.loadAnimation(context, R.anim.animation_tap_to_continue))
+                findViewById<View>(R.id.tutorialInclude1).findViewById<TextView>(R.id.textTapToContinueTutorial_1).startAnimation(AnimationUtils.loadAnimation(this, R.anim.animation_tap_to_continue))
             }
             2 -> {
                 findViewById<View>(R.id.tutorialInclude1).visibility = View.GONE
@@ -277,19 +272,16 @@ class GameActivity : BaseActivity(), GameListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_game)
 
-        val context: Context = this
-
-        analytics = FirebaseAnalytics.getInstance(context)
+        analytics = FirebaseAnalytics.getInstance(this)
 
         setupTutorial()
 
-        val intent = intent
         boardWidth = intent.getIntExtra("com.talleno.minesweeper.X", 9)
         boardHeight = intent.getIntExtra("com.talleno.minesweeper.Y", 9)
         val gameType = intent.getIntExtra("com.talleno.minesweeper.TYPE", 1)
 
         val boardMines = intent.getIntExtra("com.talleno.minesweeper.MINES", 10)
-        (gameBoard as BoardView).startGame(boardWidth, boardHeight, boardMines, gameType)
+        gameBoard.startGame(boardWidth, boardHeight, boardMines, gameType)
 
         onMinesLeftChanged(gameBoard.unmarkedBoombs)
 
@@ -309,7 +301,7 @@ class GameActivity : BaseActivity(), GameListener {
         findViewById<AdView>(R.id.adView).adListener = AdLoadListener()
 
         val adBuilder = AdRequest.Builder()
-        if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(context).consentStatus == ConsentStatus.NON_PERSONALIZED) {
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown() && ConsentInformation.getInstance(this).consentStatus == ConsentStatus.NON_PERSONALIZED) {
             val extras = Bundle()
             extras.putString("npa", "1")
             adBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
@@ -320,7 +312,7 @@ class GameActivity : BaseActivity(), GameListener {
         adBuilder.addTestDevice("YOUR_TEST_DEVICE_ID")
         findViewById<AdView>(R.id.adView).loadAd(adBuilder.build())
 
-        if (hasNetworkConnection(context)) {
+        if (hasNetworkConnection(this)) {
             findViewById<ViewGroup>(R.id.adView).visibility = View.VISIBLE
         }
 
@@ -460,7 +452,7 @@ class GameActivity : BaseActivity(), GameListener {
         if (gameBoard.finishState == 0) {
             gameBoard.startTimer()
         }
-        (gameBoard as BoardView).loadSettings()
+        gameBoard.loadSettings()
         if (findViewById<AdView>(R.id.adView) != null) {
             findViewById<AdView>(R.id.adView).resume()
         }
