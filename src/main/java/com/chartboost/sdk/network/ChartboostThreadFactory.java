@@ -9,8 +9,6 @@ final class ChartboostThreadFactory implements ThreadFactory {
 
    @Override
    public Thread newThread(Runnable r) {
-       final String message = "Chartboost Thread #" + threadCounter.getAndIncrement();
-       final Thread  thread = new Thread(r, message);
-       return thread;
+       return new Thread(r, "Chartboost Thread #" + threadCounter.getAndIncrement());
    }
 }

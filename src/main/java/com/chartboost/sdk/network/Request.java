@@ -39,10 +39,10 @@ public class Request<T> {
 
     }
 
-    public Request(String url, String tag, int theFlags, File cache) {
+    public Request(String url, String tag, int priority, File cache) {
         this.name = url;
         this.tag  = tag;
-        this.priority = theFlags;
+        this.priority = priority;
         this.state = new AtomicInteger();
         this.cacheFile = cache;
         this.cachedAt = 0L;

@@ -74,14 +74,14 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnCom
             clickArea.setVisibility(GONE);
             clickButton = new VideoClickButton(this, context);
             clickButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            final ImageAsset metrics = ad.clickButtonImage;
+            final ImageAsset clickButtonImage = ad.clickButtonImage;
             final Point clickButtonOffset = ad.getAssetOffset("video-click-button");
             final LinearLayout.LayoutParams clickButtonParams = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            clickButtonParams.leftMargin = Math.round(clickButtonOffset.x / metrics.getScale());
-            clickButtonParams.topMargin = Math.round(clickButtonOffset.y / metrics.getScale());
-            ad.applyAssetSize(clickButtonParams, metrics, 1.0f);
-            clickButton.setImage(metrics);
+            clickButtonParams.leftMargin = Math.round(clickButtonOffset.x / clickButtonImage.getScale());
+            clickButtonParams.topMargin = Math.round(clickButtonOffset.y / clickButtonImage.getScale());
+            ad.applyAssetSize(clickButtonParams, clickButtonImage, 1.0f);
+            clickButton.setImage(clickButtonImage);
             clickArea.addView(clickButton, clickButtonParams);
 
             final LayoutParams clickAreaParams = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -217,10 +217,10 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnCom
         }
     }
 
-    public void setControlsVisible(boolean in_bool) {
+    public void setControlsVisible(boolean in_visible) {
         handler.removeCallbacks(hideControlsTask);
         handler.removeCallbacks(showControlsTask);
-        if (in_bool) {
+        if (in_visible) {
             if (!controlsHidden && clickArea != null) {
                 clickArea.setVisibility(VISIBLE);
             }
@@ -245,7 +245,7 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnCom
                 clickButton.setEnabled(false);
             }
         }
-        expanded = in_bool;
+        expanded = in_visible;
     }
 
     public void setFullscreen(boolean in_isFullscreen) {
