@@ -75,8 +75,8 @@ class BoardRenderer(private val gameData: String, private val context: Context, 
             bitmapTiles[i] = Bitmap.createBitmap(bgBase, cellStartX, 0, cellSize,cellSize)
         }
 
-        borderTiles[topEdgeIndex] = Bitmap.createBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.borders, bitmapOpts),59+1,0,cellSize,borderWidth)
-        borderTiles[sideEdgeIndex] = Bitmap.createBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.borders, bitmapOpts),59+1+cellSize,0,borderWidth,cellSize)
+        borderTiles[topEdgeIndex] = Bitmap.createBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.borders, bitmapOpts),60,0,cellSize,borderWidth)
+        borderTiles[sideEdgeIndex] = Bitmap.createBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.borders, bitmapOpts),60 + cellSize,0,borderWidth,cellSize)
 
         val transformationMatrix : Matrix
 
